@@ -132,9 +132,9 @@ class TextFile implements Text {
     try {
       w = new PrintWriter(new OutputStreamWriter(
           new FileOutputStream(file), "Windows-31J"));
-      // The text is turned into bytes and read back, both in the platform default charset.
-      stream = new ByteArrayInputStream(text.getBytes());
-      r = new BufferedReader(new InputStreamReader(stream));
+      // The text is turned into bytes and read back, both in UTF-8, so no character is lost.
+      stream = new ByteArrayInputStream(text.getBytes("UTF-8"));
+      r = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
       // LF is written as CRLF
       while (r.ready()) {
         int i = r.read();
@@ -151,6 +151,7 @@ class TextFile implements Text {
       stream.close();
       stream = null;
       w.close();
+      if (w.checkError()) throw new IOException("write failed");
       w = null;
     } catch (Exception e) {
       e.printStackTrace();

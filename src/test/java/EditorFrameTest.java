@@ -159,6 +159,10 @@ class EditorFrameTest {
     click(f, SAVE);
     confirm(JOptionPane.OK_OPTION);
     assertEquals("before", f.getTitle());
+    // A write that fails only on flush, as on a full disk.
+    click(f, SAVE_AS);
+    choose(new File("/dev/full"));
+    assertEquals("before", f.getTitle());
   }
 
   static void click(EditorFrame f, int item) {

@@ -18,14 +18,14 @@ class TextFile implements Text {
   private static JFileChooser chooser = new JFileChooser();
 
   /**
-   * flag true shows a save dialog, false an open dialog. Returns null on cancel, a directory, or a
+   * save true shows a save dialog, false an open dialog. Returns null on cancel, a directory, or a
    * failed create.
    */
-  private static File chooseFile(boolean flag) {
+  private static File chooseFile(boolean save) {
     File file = null;
     synchronized(chooser) {
       int i = JFileChooser.APPROVE_OPTION;
-      if (flag)
+      if (save)
         i = chooser.showSaveDialog(null);
       else
         i = chooser.showOpenDialog(null);

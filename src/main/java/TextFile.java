@@ -81,10 +81,10 @@ class TextFile implements Text {
         int i = r.read();
         if (i == -1) break;
         // The flag makes an LF right after a CR add nothing, so "a\r\nb\rc" gives "a\nb\nc".
-        if ((char)i == '\r') {
+        if (i == '\r') {
           buffer.append("\n");
           cr = true;
-        } else if ((char)i == '\n') {
+        } else if (i == '\n') {
           if (cr) {
             cr = false;
           } else {
@@ -139,7 +139,7 @@ class TextFile implements Text {
       while (r.ready()) {
         int i = r.read();
         if (i == -1) break;
-        if ((char)i == '\n') {
+        if (i == '\n') {
           // For example, "a\nb" is written as "a\r\nb".
           w.print("\r\n");
         } else {
